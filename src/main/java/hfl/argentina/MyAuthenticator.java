@@ -1,0 +1,38 @@
+package hfl.argentina;
+
+import java.net.Authenticator;
+import java.net.InetAddress;
+import java.net.PasswordAuthentication;
+
+/**
+ * Answers every authentication request with the same user and password, whatever host, port or
+ * prompt is asking.
+ */
+public class MyAuthenticator extends Authenticator 
+{
+	public MyAuthenticator(String aUser, String aPwd)
+	{
+		user=aUser;
+		pwd=aPwd;
+	}
+	
+	protected PasswordAuthentication getPasswordAuthentication() 
+	{
+		String promptString = getRequestingPrompt();
+		String hostname = getRequestingHost();
+		InetAddress ipaddr = getRequestingSite();
+		int port = getRequestingPort();
+		String username = user;
+		String password = pwd;
+		// The request details are printed to standard output on every call.
+		System.out.println("Prompt="+promptString);
+		System.out.println("Hostname="+hostname);
+		System.out.println("IP="+ipaddr);
+		System.out.println("Port="+port);
+		// pwd must not be null, or toCharArray throws here.
+		return(new PasswordAuthentication(username,password.toCharArray()) );
+	}
+	
+	private String user="";
+	private String pwd="";
+}
