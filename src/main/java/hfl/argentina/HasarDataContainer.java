@@ -3,6 +3,7 @@ package hfl.argentina;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -168,8 +169,8 @@ public class HasarDataContainer {
 	}
 		
 	/**
-	 * On a transform failure, command keeps its previous value. The bytes are decoded with the
-	 * platform default charset.
+	 * On a transform failure, command keeps its previous value. The bytes are decoded as UTF-8,
+	 * the encoding the transformer declares.
 	 */
 	public void endCommand() 
 	{
@@ -182,10 +183,11 @@ public class HasarDataContainer {
 			transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.transform(source, result);
-			command = new String(out.toByteArray());
+			command = new String(out.toByteArray(), CHARSETNAME);
 		} 
 		catch (TransformerConfigurationException e) {} 
 		catch (TransformerException e) {}
+		catch (UnsupportedEncodingException e) {}
 	}
 
 	public void sendCommand() throws HasarException 
@@ -215,8 +217,8 @@ public class HasarDataContainer {
 	}
 
 	/**
-	 * Returns the first text child of the first matching tag, or null when there is no answer or
-	 * the tag has no text.
+	 * Returns the first text child of the first matching tag, or null when there is no answer, no
+	 * such tag or the tag has no text.
 	 */
 	public String getAnswerTagValue(String tag) 
 	{
@@ -226,6 +228,8 @@ public class HasarDataContainer {
 		String rootName = responseDocument.getDocumentElement().getNodeName();
 		NodeList element = responseDocument.getElementsByTagName( rootName );
 		if ( element == null ) 
+			return result;
+		if ( ((Element)element.item(0)).getElementsByTagName( tag ).getLength() == 0 ) 
 			return result;
 		if ( ((Element)element.item(0)).getElementsByTagName( tag ).item(0).getChildNodes().item(0) == null ) 
 			return result;
@@ -346,6 +350,7 @@ public class HasarDataContainer {
 	 */
 	private void parserResponse() throws HasarException 
 	{
+		statPrn = ( getTagName( PRINTER_ERROR ) != null );
 		if (getTagName( ERROR ) != null) 
 		{
 			errorParser( lastCommand );
@@ -473,7 +478,7 @@ public class HasarDataContainer {
 	public static void main(String[] args) 
 	{
 		HasarDataContainer aCmd = new HasarDataContainer(); 
-		aCmd.setTarget("10.0.7.27");
+		aCmd.setTarget(args.length > 0 ? args[0] : "10.0.7.27");
 
     aCmd.setLogName( "d:\\tmp\\java.log");
 

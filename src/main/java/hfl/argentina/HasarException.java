@@ -12,6 +12,7 @@ public class HasarException extends Exception {
 
 	public HasarException(String message) {
 		super(message);
+		this.msg = message;
 	}
 
 	/**
@@ -25,8 +26,8 @@ public class HasarException extends Exception {
 	}
 
 	/**
-	 * Always three lines: code, source and message. Any field the constructor did not set shows
-	 * Desconocido.
+	 * Always three lines: code, source and message. The one-argument constructors set only the
+	 * message, so code and source show Desconocido.
 	 */
 	public String getMessage() {
 		String nl = System.getProperty("line.separator");

@@ -76,9 +76,9 @@ public class ProtocolHTTP {
 			urlConn.setConnectTimeout(connTimeout);
 			urlConn.setReadTimeout(responseTimeout);
 			urlConn.connect();
-			// writeBytes sends only the low eight bits of each char.
+			// The command declares UTF-8, so its UTF-8 bytes are sent.
 			DataOutputStream printout = new DataOutputStream(urlConn.getOutputStream());
-			printout.writeBytes(modbusCommand);
+			printout.write(modbusCommand.getBytes("UTF-8"));
 			printout.flush();
 			printout.close();
 			// Any exception above, including a timeout, ends in -1 instead.
@@ -96,7 +96,7 @@ public class ProtocolHTTP {
 	public String responseXML() {
 		try {
 			InputStream is = urlConn.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuffer sb = new StringBuffer();
 			String line;
 			while ((line = br.readLine()) != null) {
