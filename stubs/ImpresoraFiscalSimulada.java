@@ -43,11 +43,6 @@ public class ImpresoraFiscalSimulada
 
 	private static synchronized void atender(HttpExchange exchange) throws IOException
 	{
-		if (!exchange.getRequestMethod().equals("POST"))
-		{
-			responder(exchange, 405, "");
-			return;
-		}
 		Element comando;
 		try
 		{
