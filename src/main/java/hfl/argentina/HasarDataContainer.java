@@ -212,6 +212,7 @@ public class HasarDataContainer {
 		} 
 		else 
 		{ 
+			eventoFiscal.setComandoProcesado();
 			throw new HasarException("Java Object", lastCommand, "Error de conexión ("+res+")");
 		} 
 	}
@@ -312,8 +313,9 @@ public class HasarDataContainer {
 
 	public void answerXML(String sAnswerXML) 
 	{
-		// A null answer, or any parse failure below, leaves the previous responseDocument in
-		// place.
+		// A null answer, or any parse failure below, leaves no responseDocument, so the previous
+		// answer is never checked again.
+		responseDocument = null;
 		if ( sAnswerXML == null ) return;
 		DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities or DTDs in the received answer

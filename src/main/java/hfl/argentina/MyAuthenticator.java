@@ -5,8 +5,8 @@ import java.net.InetAddress;
 import java.net.PasswordAuthentication;
 
 /**
- * Answers every authentication request with the same user and password, whatever host, port or
- * prompt is asking.
+ * Answers with the same user and password only when the JVM's HTTP proxy asks; any other server
+ * asking gets no credentials.
  */
 public class MyAuthenticator extends Authenticator 
 {
@@ -22,9 +22,11 @@ public class MyAuthenticator extends Authenticator
 		String hostname = getRequestingHost();
 		InetAddress ipaddr = getRequestingSite();
 		int port = getRequestingPort();
+		if (getRequestorType() != RequestorType.PROXY || !String.valueOf(hostname).equalsIgnoreCase(System.getProperty("http.proxyHost")))
+			return null;
 		String username = user;
 		String password = pwd;
-		// The request details are printed to standard output on every call.
+		// The request details are printed to standard output on every proxy request answered.
 		System.out.println("Prompt="+promptString);
 		System.out.println("Hostname="+hostname);
 		System.out.println("IP="+ipaddr);

@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -131,16 +133,27 @@ public class ProtocolHTTP {
 	}
 
 	private void initLogger() {
+		// One logger (a child of HASAR) and one open file per log name, shared by every instance
+		// that names it.
+		if (loggers.containsKey(filename)) {
+			logger = loggers.get(filename);
+			return;
+		}
 		try {
             // Keeps one file of at most 4096000 bytes, appending across restarts.
             FileHandler logFileHandle = new FileHandler(filename, 4096000, 1, true);
             logFileHandle.setFormatter(new SimpleFormatter());
-            logger = Logger.getLogger("HASAR");
+            logger = Logger.getLogger("HASAR." + loggers.size());
             logger.addHandler(logFileHandle);
+            loggers.put(filename, logger);
         } catch (IOException e) {
             e.printStackTrace();
+            // Without its file the log still reaches the console, and commands are still sent.
+            if (logger == null) logger = Logger.getLogger("HASAR");
         }
 	}
+
+	private static final Map<String, Logger> loggers = new HashMap<String, Logger>();
 
 	private String filename = "fiscal.log";
 	private Logger logger;

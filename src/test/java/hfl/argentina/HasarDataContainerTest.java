@@ -138,6 +138,11 @@ public class HasarDataContainerTest
 	@Test
 	public void errorsThrowHasarException() throws Exception
 	{
+		HasarDataContainer aCmd = comando("ConsultarEstado");
+		aCmd.sendCommand();
+		impresora.respuesta = "<ConsultarEstado><Estado>";
+		assertEquals(lineas("Desconocido", "Desconocido", "ConsultarEstado Respuesta anómala"), mensaje(aCmd));
+
 		impresora.respuesta = ERROR;
 		assertEquals(lineas("ErrorGeneral", "ConsultarEstado", "ConsultarEstado"), mensaje(comando("ConsultarEstado")));
 
@@ -147,7 +152,7 @@ public class HasarDataContainerTest
 		impresora.codigo = 500;
 		assertEquals(lineas("Java Object", "ConsultarEstado", "Error de conexión (500)"), mensaje(comando("ConsultarEstado")));
 
-		HasarDataContainer aCmd = comando("ConsultarEstado");
+		aCmd = comando("ConsultarEstado");
 		try (ServerSocket libre = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()))
 		{
 			aCmd.setTarget("127.0.0.1", libre.getLocalPort());
@@ -199,7 +204,9 @@ public class HasarDataContainerTest
 		aCmd.sendCommand();
 		impresora.respuesta = ERROR;
 		mensaje(aCmd);
-		assertEquals(Arrays.asList("inicio 0", "fin 1", "inicio 1", "fin 2"), eventos);
+		impresora.codigo = 500;
+		mensaje(aCmd);
+		assertEquals(Arrays.asList("inicio 0", "fin 1", "inicio 1", "fin 2", "inicio 2", "fin 3"), eventos);
 	}
 
 	@Test
@@ -217,6 +224,7 @@ public class HasarDataContainerTest
 			aCmd.sendCommand();
 			assertEquals(1, impresora.cuerpos.size());
 			assertTrue(aCmd.getBitField("EstadoAuxiliar", "ModoEntrenamiento"));
+			assertNull(Authenticator.requestPasswordAuthentication("otro.prueba", null, 80, "http", "", "Basic", null, Authenticator.RequestorType.SERVER));
 		}
 		finally
 		{
@@ -233,9 +241,13 @@ public class HasarDataContainerTest
 		HasarDataContainer aCmd = comando("ConsultarEstado");
 		aCmd.setLogName(log.getPath());
 		aCmd.sendCommand();
+		HasarDataContainer otro = comando("CerrarDocumento");
+		otro.setLogName(new File(carpeta.getRoot(), "otra.log").getPath());
+		mensaje(otro);
 		String texto = new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(texto, texto.contains("<ConsultarEstado/>"));
 		assertTrue(texto, texto.contains("<EstadoAuxiliar>ModoEntrenamiento</EstadoAuxiliar>"));
+		assertFalse(texto, texto.contains("CerrarDocumento"));
 	}
 
 	@Test
