@@ -15,14 +15,11 @@ public class HasarException extends Exception {
 		this.msg = message;
 	}
 
-	/**
-	 * The first argument is stored as the error code, and theMessage becomes the message.
-	 */
-	public HasarException(String message, String source, String theMessage) {
-		super(theMessage);
-		this.errorCode = message;
+	public HasarException(String errorCode, String source, String message) {
+		super(message);
+		this.errorCode = errorCode;
 		this.source = source;
-		this.msg = theMessage;
+		this.msg = message;
 	}
 
 	/**
