@@ -57,16 +57,16 @@ public class ProtocolHTTP {
 	 * el codigo de respuesta HTTP (200 si OK), sino -1
 	 * @param ipAddress Direccion IP
  	 * @param port Puerto
-	 * @param modbusCommand Comando encapsulado en XML
+	 * @param xmlCommand Comando encapsulado en XML
 	 * @return Codigo de respuesta
 	 */
-	public int sendCommand(String ipAddress, int port, String modbusCommand) {
-		return sendCommand(ipAddress + ":" + Integer.toString(port), modbusCommand);
+	public int sendCommand(String ipAddress, int port, String xmlCommand) {
+		return sendCommand(ipAddress + ":" + Integer.toString(port), xmlCommand);
 	}
 
-	public int sendCommand(String ipAddress, String modbusCommand) {
+	public int sendCommand(String ipAddress, String xmlCommand) {
 		logger.info("Iniciando conexi\u00f3n: " + ipAddress);
-		logger.info(modbusCommand);
+		logger.info(xmlCommand);
 		try {
 			// The request always goes to /fiscal.xml on the given host or host:port.
 			url = new URL("http://" + ipAddress + "/fiscal.xml");
@@ -80,7 +80,7 @@ public class ProtocolHTTP {
 			urlConn.connect();
 			// The command declares UTF-8, so its UTF-8 bytes are sent.
 			DataOutputStream printout = new DataOutputStream(urlConn.getOutputStream());
-			printout.write(modbusCommand.getBytes("UTF-8"));
+			printout.write(xmlCommand.getBytes("UTF-8"));
 			printout.flush();
 			printout.close();
 			// Any exception above, including a timeout, ends in -1 instead.
