@@ -289,9 +289,6 @@ public class HasarDataContainer {
 
 	public boolean getBitField(String fieldName,String subfieldName, String item)
 	{
-		String cmd;
-		if ( receivedBusy ) cmd = BUSY_STATE;
-		else cmd = lastCommand;
 		return( getAnswerBitField(fieldName, subfieldName, item) );
 	}
 
