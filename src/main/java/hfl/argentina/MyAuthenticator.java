@@ -24,15 +24,13 @@ public class MyAuthenticator extends Authenticator
 		int port = getRequestingPort();
 		if (getRequestorType() != RequestorType.PROXY || !String.valueOf(hostname).equalsIgnoreCase(System.getProperty("http.proxyHost")))
 			return null;
-		String username = user;
-		String password = pwd;
 		// The request details are printed to standard output on every proxy request answered.
 		System.out.println("Prompt="+promptString);
 		System.out.println("Hostname="+hostname);
 		System.out.println("IP="+ipaddr);
 		System.out.println("Port="+port);
 		// pwd must not be null, or toCharArray throws here.
-		return(new PasswordAuthentication(username,password.toCharArray()) );
+		return(new PasswordAuthentication(user,pwd.toCharArray()) );
 	}
 	
 	private String user="";
