@@ -155,11 +155,11 @@ public class HasarDataContainer {
 		Attr attr = document.createAttribute("type");
 		attr.setValue("list");
 		aField.setAttributeNode(attr);
-		Iterator i = value.iterator();
+		Iterator<String> i = value.iterator();
 		Element att = null;
 		while ( i.hasNext() )
 		{
-			String valor = (String)i.next();
+			String valor = i.next();
 			att = document.createElement("Atributos");
 			if (valor == null) valor = "";
 			att.appendChild(document.createTextNode(valor));
@@ -433,10 +433,10 @@ public class HasarDataContainer {
 	public boolean getBitField(String fieldName, String item) 
 	{
 		List<String> valores = getTextValuesByTagName(responseDocument.getDocumentElement(),fieldName );
-		Iterator i = valores.iterator();
+		Iterator<String> i = valores.iterator();
 		while ( i.hasNext() )
 		{
-			String valor = (String)i.next();
+			String valor = i.next();
 			if ( valor.equals(item) ) 
 			{
 				return (true);
